@@ -199,8 +199,8 @@ public final class BrowserTab {
 
     public void onMouseScrolled(int x, int y, double amount) {
         if (browser == null) return;
-        // Synthesize an AWT MouseWheelEvent carrying one notch in the scroll direction.
-        int rotation = (int) Math.signum(amount);
+        // Synthesize an AWT MouseWheelEvent carrying one notch in the scroll direction (AWT counts up as negative).
+        int rotation = (int) -Math.signum(amount);
         MouseWheelEvent awtWheel = new MouseWheelEvent(
                 AWT_SRC, MouseEvent.MOUSE_WHEEL, System.currentTimeMillis(), 0,
                 x, y, 0, false,

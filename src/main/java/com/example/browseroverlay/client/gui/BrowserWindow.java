@@ -737,6 +737,9 @@ public final class BrowserWindow
             return true;
         }
 
+        // Esc is left to the overlay, which closes on it.
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) return false;
+
         // Forward to the tab that holds keyboard focus (may be the split pane).
         BrowserTab target = inputTarget();
         if (target == null) return false;
