@@ -25,7 +25,7 @@ class HotkeyTest {
 
     @BeforeAll
     static void start() throws Exception {
-        TestGame.start(null);
+        TestGame.start(TestGame.localHomepageConfig());
     }
 
     @Test

@@ -65,6 +65,14 @@ public final class TestGame {
         return Minecraft.getInstance();
     }
 
+    /** A config whose homepage is a page file in the game folder, so no page comes from outside this machine. */
+    public static String localHomepageConfig() throws Exception {
+        Path page = GAME_DIR.resolve("home.html");
+        Files.createDirectories(GAME_DIR);
+        Files.writeString(page, "<title>Home</title><body style='background:#ff0000'>", StandardCharsets.UTF_8);
+        return "{\"homepage\": \"" + page.toUri() + "\"}";
+    }
+
     /** Closes the window as a player would and waits for the loop to end. */
     public static void closeWindow() throws Exception {
         onLoop(() -> {

@@ -32,7 +32,7 @@ class SettingsScreenTest {
 
     @BeforeAll
     static void start() throws Exception {
-        TestGame.start(null);
+        TestGame.start(TestGame.localHomepageConfig());
     }
 
     private static OverlayConfig cfg() {
