@@ -103,6 +103,10 @@ public final class BrowserEngine {
             return CompletableFuture.completedFuture(null);
         }
         return CompletableFuture.runAsync(() -> {
+            // A call queued while an earlier one was starting the engine finds it up by now.
+            if (available) {
+                return;
+            }
             try {
                 CefAppBuilder builder = new CefAppBuilder();
                 java.io.File installDir = FabricLoader.getInstance().getGameDir()
