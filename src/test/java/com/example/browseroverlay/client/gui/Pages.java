@@ -6,7 +6,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Test pages on 127.0.0.1. Each page reports what it receives through its title, which the
@@ -29,7 +28,6 @@ final class Pages {
             "/setcookie", "<title>set</title>",
             "/cookie", "<title>x</title><script>document.title='cookie:'+document.cookie</script>");
 
-    final AtomicInteger hits = new AtomicInteger();
     final Map<String, Integer> hitsByPath = new ConcurrentHashMap<>();
     private final HttpServer server;
 
@@ -37,7 +35,6 @@ final class Pages {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            hits.incrementAndGet();
             hitsByPath.merge(path, 1, Integer::sum);
             byte[] body = PAGES.getOrDefault(path, "<title>404</title>").getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
