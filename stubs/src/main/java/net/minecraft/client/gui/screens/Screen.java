@@ -23,7 +23,6 @@ import org.lwjgl.glfw.GLFW;
  * Esc calls {@link #onClose()}.
  */
 public abstract class Screen {
-    protected final Component title;
     public int width;
     public int height;
     protected Minecraft minecraft;
@@ -35,7 +34,6 @@ public abstract class Screen {
     private boolean dragging;
 
     protected Screen(Component title) {
-        this.title = title;
     }
 
     /** Called by {@code Gui.setScreen}: sets the size, resets this screen's events and builds its widgets. */
