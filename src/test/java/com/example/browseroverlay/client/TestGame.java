@@ -187,6 +187,11 @@ public final class TestGame {
             Thread.sleep(120);
         }
         Thread.sleep(200);
+        // Held until a tick has polled them, however slow the loop runs.
+        onLoop(() -> null);
+        Thread.sleep(60);
+        onLoop(() -> null);
+        onLoop(() -> null);
         for (int i = awtKeys.length - 1; i >= 0; i--) {
             robot.keyRelease(awtKeys[i]);
         }
