@@ -93,6 +93,7 @@ public final class BrowserTab {
             public void onLoadingStateChange(CefBrowser browser, boolean isLoading,
                                              boolean canGoBack, boolean canGoForward) {
                 loading = isLoading;
+                if (!isLoading) setZoom(zoomLevel); // a zoom set before the page existed never reached it
             }
 
             @Override
@@ -199,8 +200,8 @@ public final class BrowserTab {
 
     public void onMouseScrolled(int x, int y, double amount) {
         if (browser == null) return;
-        // Synthesize an AWT MouseWheelEvent carrying one notch in the scroll direction (AWT counts up as negative).
-        int rotation = (int) -Math.signum(amount);
+        // Synthesize an AWT MouseWheelEvent carrying one notch in the scroll direction.
+        int rotation = (int) Math.signum(amount);
         MouseWheelEvent awtWheel = new MouseWheelEvent(
                 AWT_SRC, MouseEvent.MOUSE_WHEEL, System.currentTimeMillis(), 0,
                 x, y, 0, false,
@@ -238,8 +239,11 @@ public final class BrowserTab {
         if (browser == null) return;
         setInputFocus(true);
 
-        sendKey(java.awt.event.KeyEvent.KEY_PRESSED, event.key(), java.awt.event.KeyEvent.CHAR_UNDEFINED,
-                event.modifiers());
+        // Keys the page fallback below edits with would otherwise act twice.
+        if (!isPageFallbackKey(event.key()) || (event.modifiers()
+                & (GLFW.GLFW_MOD_CONTROL | GLFW.GLFW_MOD_ALT | GLFW.GLFW_MOD_SUPER)) != 0)
+            sendKey(java.awt.event.KeyEvent.KEY_PRESSED, event.key(), java.awt.event.KeyEvent.CHAR_UNDEFINED,
+                    event.modifiers());
 
         int key = event.key();
         if (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER) {

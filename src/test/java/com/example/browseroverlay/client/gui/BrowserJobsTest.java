@@ -317,7 +317,10 @@ class BrowserJobsTest {
 
         onLoop(() -> BrowserOverlayClient.getConfig().defaultZoom = 1.5);
         click(84 + 168 + 12, TAB_Y);
-        assertEquals(1.5, window.getActiveTab().getZoom(), 1e-9);
+        BrowserTab second = window.getActiveTab();
+        assertEquals(1.5, second.getZoom(), 1e-9);
+        waitTitle(second, "Home");
+        go(window, "/zoom", "w:600"); // the page is drawn at the default zoom
         assertEquals(0.25, tab.getZoom(), 1e-9, "zoom is per tab");
         onLoop(() -> BrowserOverlayClient.getConfig().defaultZoom = 1.0);
         press(GLFW.GLFW_KEY_0, GLFW.GLFW_MOD_CONTROL); // Chromium keeps zoom per host between runs
@@ -383,8 +386,9 @@ class BrowserJobsTest {
     void job13IdleTabIsSuspendedAndResumesAtSameUrlAndZoom() throws Exception {
         BrowserWindow window = freshWindow();
         BrowserTab background = window.getActiveTab();
-        go(window, "/a", "Page A");
+        go(window, "/zoom", "w:900");
         press(GLFW.GLFW_KEY_EQUAL, GLFW.GLFW_MOD_CONTROL);
+        waitTitle(background, "w:818");
         click(84 + 168 + 12, TAB_Y);
         onLoop(() -> {
             BrowserOverlayClient.getConfig().tabSuspendMinutes = 1;
@@ -398,8 +402,8 @@ class BrowserJobsTest {
 
         click(84 + 80, TAB_Y);
         waitFor(() -> !background.isSuspended(), "the tab to resume", 5);
-        waitFor(() -> pages.url("/a").equals(background.getUrl()) && !background.isLoading(), "the page again", 60);
-        assertEquals(1.1, background.getZoom(), 1e-9);
+        waitFor(() -> pages.url("/zoom").equals(background.getUrl()), "the page again", 60);
+        waitTitle(background, "w:818"); // at the same zoom
         onLoop(() -> BrowserOverlayClient.getConfig().tabSuspendMinutes = 10);
     }
 

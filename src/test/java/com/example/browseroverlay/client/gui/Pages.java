@@ -25,6 +25,7 @@ final class Pages {
                     + "onresize=()=>document.title='w:'+innerWidth</script>",
             "/find", "<title>Find</title><body style='margin:0;background:#fff;font:40px sans-serif'>"
                     + "needle hay needle hay needle",
+            "/zoom", "<script>onresize=()=>document.title='w:'+innerWidth;onresize()</script>",
             "/setcookie", "<title>set</title>",
             "/cookie", "<title>x</title><script>document.title='cookie:'+document.cookie</script>");
 
