@@ -159,9 +159,16 @@ public final class TestGame {
         press(key, 0);
     }
 
+    /** Types each character as GLFW reports a key stroke: key press, the character, key release. */
     public static void type(String text) throws Exception {
         onLoop(() -> {
-            text.codePoints().forEach(c -> Minecraft.getInstance().keyboardHandler.charTyped(handle(), c, 0));
+            text.codePoints().forEach(c -> {
+                int key = Character.toUpperCase(c);
+                int mods = Character.isUpperCase(c) ? GLFW.GLFW_MOD_SHIFT : 0;
+                Minecraft.getInstance().keyboardHandler.keyPress(handle(), key, 0, GLFW.GLFW_PRESS, mods);
+                Minecraft.getInstance().keyboardHandler.charTyped(handle(), c, mods);
+                Minecraft.getInstance().keyboardHandler.keyPress(handle(), key, 0, GLFW.GLFW_RELEASE, mods);
+            });
             return null;
         });
     }

@@ -242,8 +242,7 @@ public final class BrowserTab {
         // Keys the page fallback below edits with would otherwise act twice.
         if (!isPageFallbackKey(event.key()) || (event.modifiers()
                 & (GLFW.GLFW_MOD_CONTROL | GLFW.GLFW_MOD_ALT | GLFW.GLFW_MOD_SUPER)) != 0)
-            sendKey(java.awt.event.KeyEvent.KEY_PRESSED, event.key(), java.awt.event.KeyEvent.CHAR_UNDEFINED,
-                    event.modifiers());
+            sendKey(java.awt.event.KeyEvent.KEY_PRESSED, event.key(), keyCharOf(event), event.modifiers());
 
         int key = event.key();
         if (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER) {
@@ -259,6 +258,15 @@ public final class BrowserTab {
             boolean shift = (event.modifiers() & GLFW.GLFW_MOD_SHIFT) != 0;
             runPageKeyFallback(key, shift);
         }
+    }
+
+    /** The character a printable key types: Chromium drops the character that follows a key-down without one. */
+    private static char keyCharOf(KeyEvent event) {
+        int key = event.key();
+        if (key < GLFW.GLFW_KEY_SPACE || key > GLFW.GLFW_KEY_GRAVE_ACCENT || (event.modifiers()
+                & (GLFW.GLFW_MOD_CONTROL | GLFW.GLFW_MOD_ALT | GLFW.GLFW_MOD_SUPER)) != 0)
+            return java.awt.event.KeyEvent.CHAR_UNDEFINED;
+        return (event.modifiers() & GLFW.GLFW_MOD_SHIFT) != 0 ? (char) key : Character.toLowerCase((char) key);
     }
 
     /** Keys that get the script-driven fallback in {@link #runPageKeyFallback}. */
