@@ -33,6 +33,10 @@ public class HeadlessOsrBrowser extends CefBrowser_N implements CefRenderHandler
     private final boolean transparent;
     private final Rectangle viewRect = new Rectangle(0, 0, 1, 1);
     private volatile FrameSink frameSink;
+    /** Stands in for the AWT component JCEF expects; it has no parent, so Tab out of the page moves nowhere. */
+    private final Component uiComponent = new Component() {};
+    /** The thread inside {@link #setFocus}, whose nested calls are dropped. */
+    private volatile Thread settingFocus;
 
     public HeadlessOsrBrowser(CefClient client, String url, boolean transparent, CefRequestContext context,
                               CefBrowserSettings settings) {
@@ -59,6 +63,21 @@ public class HeadlessOsrBrowser extends CefBrowser_N implements CefRenderHandler
         createBrowser(getClient(), 0, getUrl(), true, transparent, null, getRequestContext());
     }
 
+    /**
+     * Off-screen, SetFocus(true) reports got-focus at once, and JCEF's CefClient answers every
+     * got-focus with setFocus(true); the nested call is dropped so that the loop ends.
+     */
+    @Override
+    public void setFocus(boolean enable) {
+        if (settingFocus == Thread.currentThread()) return;
+        settingFocus = Thread.currentThread();
+        try {
+            super.setFocus(enable);
+        } finally {
+            settingFocus = null;
+        }
+    }
+
     public void dispatchMouseEvent(MouseEvent e) {
         sendMouseEvent(e);
     }
@@ -73,7 +92,7 @@ public class HeadlessOsrBrowser extends CefBrowser_N implements CefRenderHandler
 
     @Override
     public Component getUIComponent() {
-        return null;
+        return uiComponent;
     }
 
     @Override

@@ -211,6 +211,7 @@ class BrowserJobsTest {
         press(GLFW.GLFW_KEY_ENTER);
         waitTitle(tab, "sent:hel");
         assertTrue(texts().contains("sent:hel"), "the page's title shows");
+        press(GLFW.GLFW_KEY_TAB); // focus leaves the page's last field; the engine keeps running
 
         TestGame.move(80 + 400, CONTENT_TOP + 300);
         onLoop(() -> {
