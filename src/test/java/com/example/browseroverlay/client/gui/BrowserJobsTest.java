@@ -8,6 +8,7 @@ import static com.example.browseroverlay.client.TestGame.type;
 import static com.example.browseroverlay.client.TestGame.waitFor;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -280,6 +281,36 @@ class BrowserJobsTest {
         type("L");
         waitTitle(left, "v:L");
         assertEquals("v:R", right.getTitle());
+    }
+
+    @Test
+    void job09ClosingATabKeepsActiveAndSplitIndicesValid() throws Exception {
+        BrowserWindow window = freshWindow();
+        BrowserTab[] t = new BrowserTab[5];
+        t[0] = window.getActiveTab();
+        for (int n = 1; n < 4; n++) {
+            click(84 + 168 * n + 12, TAB_Y); // "+"
+            t[n] = window.getActiveTab();
+            waitTitle(t[n], "Home");
+        }
+        click(84 + 168 * 2 + 80, TAB_Y);
+        click(944, 74); // split: t2 left, t3 right
+        click(84 + 157, TAB_Y); // × of t0, before both
+        assertSame(t[2], window.getActiveTab());
+        assertSame(t[3], window.getSplitTab());
+        click(84 + 168 + 157, TAB_Y); // × of the active t2: the right pane's tab becomes active, the split ends
+        assertSame(t[3], window.getActiveTab());
+        assertFalse(window.isSplitView());
+        click(944, 74); // split: t3 left, t1 right
+        assertSame(t[1], window.getSplitTab());
+        click(84 + 157, TAB_Y); // × of the split tab t1
+        assertSame(t[3], window.getActiveTab());
+        assertFalse(window.isSplitView());
+        click(84 + 168 + 12, TAB_Y);
+        t[4] = window.getActiveTab();
+        waitTitle(t[4], "Home");
+        click(84 + 168 + 157, TAB_Y); // × of the active last tab
+        assertSame(t[3], window.getActiveTab());
     }
 
     @Test
