@@ -42,6 +42,8 @@ public class HeadlessOsrBrowser extends CefBrowser_N implements CefRenderHandler
                               CefBrowserSettings settings) {
         super(client, url, context, null, null, settings);
         this.transparent = transparent;
+        // No window hosts it: without this, JCEF's doClose cancels every close and closed tabs keep running.
+        setCloseAllowed();
     }
 
     public void setFrameSink(FrameSink sink) {

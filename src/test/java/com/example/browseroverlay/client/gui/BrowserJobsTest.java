@@ -22,11 +22,13 @@ import com.example.browseroverlay.client.browser.BrowserTab;
 
 import java.awt.event.KeyEvent;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.List;
 import java.util.function.IntPredicate;
 
 import net.minecraft.client.Minecraft;
 
+import org.cef.browser.HeadlessOsrBrowser;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
@@ -422,6 +424,9 @@ class BrowserJobsTest {
         press(GLFW.GLFW_KEY_EQUAL, GLFW.GLFW_MOD_CONTROL);
         waitTitle(background, "w:818");
         click(84 + 168 + 12, TAB_Y);
+        Field browserField = BrowserTab.class.getDeclaredField("browser");
+        browserField.setAccessible(true);
+        Object browser = browserField.get(background);
         onLoop(() -> {
             BrowserOverlayClient.getConfig().tabSuspendMinutes = 1;
             Field f = BrowserTab.class.getDeclaredField("lastActiveAtMillis");
@@ -430,6 +435,15 @@ class BrowserJobsTest {
             return null;
         });
         waitFor(background::isSuspended, "the idle tab to be suspended", 5);
+        Method isClosed = HeadlessOsrBrowser.class.getSuperclass().getDeclaredMethod("isClosed");
+        isClosed.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return (boolean) isClosed.invoke(browser);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }, "its browser to close", 30);
         assertTrue(texts().contains("Suspended"), "the tab says Suspended");
 
         click(84 + 80, TAB_Y);
