@@ -63,6 +63,7 @@ final class AddressBar {
     void unfocus() {
         focused = false;
         selectAll = false;
+        text.setLength(0);
     }
 
     boolean isFocused() { return focused; }

@@ -66,7 +66,7 @@ final class FindBar {
         boolean shift = (modifiers & GLFW.GLFW_MOD_SHIFT) != 0;
         if (keyCode == GLFW.GLFW_KEY_ESCAPE) { close(tab); return true; }
         if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
-            if (tab != null) tab.find(query.toString(), !shift, false);
+            if (tab != null) tab.find(query.toString(), !shift, true);
             return true;
         }
         if (keyCode == GLFW.GLFW_KEY_LEFT) { if (caret > 0) caret--; return true; }

@@ -24,6 +24,7 @@ import java.awt.event.KeyEvent;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.function.IntPredicate;
 
 import net.minecraft.client.Minecraft;
@@ -150,6 +151,7 @@ class BrowserJobsTest {
         type("zzz");
         press(GLFW.GLFW_KEY_ESCAPE);
         assertInstanceOf(OverlayScreen.class, TestGame.screen(), "Esc left the bar, not the overlay");
+        assertTrue(texts().contains(pages.url("/a")), "the bar shows the page's address, not what was typed");
         Thread.sleep(500);
         assertEquals(pages.url("/a"), window.getActiveTab().getUrl());
     }
@@ -186,6 +188,7 @@ class BrowserJobsTest {
         go(window, "/b", "Page B");
         click(96, ADDRESS_Y);
         waitTitle(tab, "Page A");
+        assertTrue(texts().contains(pages.url("/a")), "the bar shows the page gone back to");
         click(119, ADDRESS_Y);
         waitTitle(tab, "Page B");
         int before = pages.hitsByPath.get("/b");
@@ -324,8 +327,23 @@ class BrowserJobsTest {
         assertTrue(texts().stream().anyMatch(t -> t.startsWith("Find in page")), "the find bar is open");
         type("needle");
         waitFor(() -> anyPixel(80, CONTENT_TOP + 22, 980, CONTENT_TOP + 200, highlight), "matches highlighted", 30);
+        IntPredicate other = rgb -> highlight.test(rgb) && (rgb >> 8 & 0xFF) > 200; // yellow; the active one is orange
+        int[] active = new int[1];
+        BooleanSupplier activeFound = () -> {
+            for (active[0] = 80; active[0] < 980; active[0] += 2) {
+                if (anyPixel(active[0], CONTENT_TOP + 22, active[0] + 1, CONTENT_TOP + 200, highlight.and(other.negate()))) {
+                    return true;
+                }
+            }
+            return false;
+        };
+        waitFor(activeFound, "an active match", 30);
+        int first = active[0];
         press(GLFW.GLFW_KEY_ENTER);
+        waitFor(() -> activeFound.getAsBoolean() && anyPixel(80, CONTENT_TOP + 22, active[0], CONTENT_TOP + 200, other)
+                && anyPixel(active[0], CONTENT_TOP + 22, 980, CONTENT_TOP + 200, other), "Enter to make the second match active", 30);
         press(GLFW.GLFW_KEY_ENTER, GLFW.GLFW_MOD_SHIFT);
+        waitFor(() -> activeFound.getAsBoolean() && active[0] == first, "Shift+Enter to make the first match active again", 30);
         press(GLFW.GLFW_KEY_ESCAPE);
         assertInstanceOf(OverlayScreen.class, TestGame.screen());
         waitFor(() -> !anyPixel(80, CONTENT_TOP, 980, CONTENT_TOP + 200, highlight), "the highlight cleared", 30);
