@@ -31,6 +31,7 @@ import net.minecraft.client.Minecraft;
 
 import org.cef.browser.HeadlessOsrBrowser;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
@@ -50,10 +51,18 @@ class BrowserJobsTest {
 
     @BeforeAll
     static void start() throws Exception {
-        assumeTrue(TestGame.engineExpected(), "Chromium runs on x86_64 Linux only");
+        if (!TestGame.engineExpected()) {
+            return;
+        }
         pages = new Pages();
         TestGame.start("{\"homepage\": \"" + pages.url("/home") + "\", \"defaultOpacity\": 1.0}");
         waitFor(() -> BrowserEngine.get().isAvailable(), "the engine", 240);
+    }
+
+    /** Each test needs the engine, so each is reported skipped where Chromium does not run. */
+    @BeforeEach
+    void engine() {
+        assumeTrue(TestGame.engineExpected(), "Chromium runs on x86_64 Linux only");
     }
 
     // ---- helpers ---------------------------------------------------------------
