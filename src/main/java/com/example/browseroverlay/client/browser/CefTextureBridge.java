@@ -82,7 +82,7 @@ public final class CefTextureBridge implements HeadlessOsrBrowser.FrameSink {
      * uploaded. The source buffer's position and limit are restored afterwards.
      */
     @Override
-    public void onFrame(ByteBuffer pixels, int w, int h) {
+    public synchronized void onFrame(ByteBuffer pixels, int w, int h) {
         int byteCount = w * h * 4;
         ByteBuffer holder = MemoryUtil.memAlloc(byteCount);
         int savedPosition = pixels.position();
@@ -108,7 +108,7 @@ public final class CefTextureBridge implements HeadlessOsrBrowser.FrameSink {
      * Returns the current frame as a {@link GpuTextureView}, uploading the newest pixel frame first
      * if one is pending. Off the render thread, returns the current view without uploading.
      */
-    public GpuTextureView textureView() {
+    public synchronized GpuTextureView textureView() {
         if (!RenderSystem.isOnRenderThread()) {
             return view;
         }
@@ -167,7 +167,7 @@ public final class CefTextureBridge implements HeadlessOsrBrowser.FrameSink {
         }
     }
 
-    private void disposeNow() {
+    private synchronized void disposeNow() {
         try {
             if (view != null) view.close();
             if (texture != null) texture.close();

@@ -193,6 +193,7 @@ public final class BrowserWindow
 
     private void setActiveTab(int index)
     {
+        if (index == this.splitTabIndex) this.splitTabIndex = this.activeTabIndex;
         this.activeTabIndex = index;
         syncTabVisibility();
         syncContentSize();
@@ -278,7 +279,6 @@ public final class BrowserWindow
     public void tick()
     {
         int suspendMinutes = BrowserOverlayClient.getConfig().tabSuspendMinutes;
-        if (suspendMinutes <= 0) return;
         long suspendAfterMillis = suspendMinutes * 60_000L;
 
         for (int i = 0; i < this.tabs.size(); i++)
@@ -296,7 +296,7 @@ public final class BrowserWindow
                 else
                     tab.markActive();
             }
-            else if (!tab.isSuspended() && tab.idleMillis() > suspendAfterMillis)
+            else if (suspendMinutes > 0 && !tab.isSuspended() && tab.idleMillis() > suspendAfterMillis)
             {
                 // Capture pane geometry now; the browser is recreated from it on resume.
                 final int contentWidth = paneWidth();

@@ -26,6 +26,7 @@ final class FindBar {
         this.visible = false;
         this.query.setLength(0);
         this.caret = 0;
+        this.matchCount = this.currentMatch = -1;
         if (tab != null) tab.stopFind();
     }
 

@@ -295,6 +295,9 @@ class BrowserJobsTest {
         type("L");
         waitTitle(left, "v:L");
         assertEquals("v:R", right.getTitle());
+        click(84 + 168 + 80, TAB_Y); // the right pane's tab: the panes swap
+        assertSame(right, window.getActiveTab());
+        assertSame(left, window.getSplitTab());
     }
 
     @Test
@@ -473,6 +476,7 @@ class BrowserJobsTest {
         }, "its browser to close", 30);
         assertTrue(texts().contains("Suspended"), "the tab says Suspended");
 
+        onLoop(() -> BrowserOverlayClient.getConfig().tabSuspendMinutes = 0); // suspension off: shown tabs still resume
         click(84 + 80, TAB_Y);
         waitFor(() -> !background.isSuspended(), "the tab to resume", 5);
         waitFor(() -> pages.url("/zoom").equals(background.getUrl()), "the page again", 60);
