@@ -109,7 +109,7 @@ public final class BrowserEngine {
             }
             try {
                 CefAppBuilder builder = new CefAppBuilder();
-                java.io.File installDir = FabricLoader.getInstance().getGameDir()
+                File installDir = FabricLoader.getInstance().getGameDir()
                         .resolve("overcast-cef").toFile();
                 builder.setInstallDir(installDir);
                 builder.setProgressHandler((state, percent) -> {
@@ -127,7 +127,7 @@ public final class BrowserEngine {
                 settings.background_color = settings.new ColorType(0, 0, 0, 0);
                 // Persistent on-disk cache and session cookies so normal tabs keep
                 // data and logins between sessions.
-                settings.cache_path = new java.io.File(installDir, "cache").getAbsolutePath();
+                settings.cache_path = new File(installDir, "cache").getAbsolutePath();
                 settings.persist_session_cookies = true;
                 // Log CefApp state changes.
                 builder.setAppHandler(new MavenCefAppHandlerAdapter() {

@@ -136,7 +136,7 @@ public final class SettingsScreen extends Screen {
         return box;
     }
 
-    private Slider slider(double current, double min, double max, boolean intStep, String label, java.util.function.DoubleConsumer setter) {
+    private Slider slider(double current, double min, double max, boolean intStep, String label, DoubleConsumer setter) {
         return new Slider(current, min, max, intStep, label, setter);
     }
 
@@ -303,9 +303,9 @@ public final class SettingsScreen extends Screen {
         private final double max;
         private final boolean intStep;
         private final String label;
-        private final java.util.function.DoubleConsumer setter;
+        private final DoubleConsumer setter;
 
-        Slider(double current, double min, double max, boolean intStep, String label, java.util.function.DoubleConsumer setter) {
+        Slider(double current, double min, double max, boolean intStep, String label, DoubleConsumer setter) {
             super(0, 0, CONTROL_W, 20, Component.empty(), normalize(current, min, max));
             this.min = min;
             this.max = max;

@@ -91,7 +91,7 @@ final class Ui {
     // ---- Deferred tooltips: queued, then drawn and cleared by flushTooltips ----
     private record Tip(int x, int y, String text) {}
 
-    private static final java.util.List<Tip> TIPS = new java.util.ArrayList<>();
+    private static final List<Tip> TIPS = new ArrayList<>();
 
     /** Queue a tooltip anchored at (x, y). No-op for null/empty text. */
     static void queueTooltip(int anchorX, int anchorY, String text) {
