@@ -130,7 +130,7 @@ public final class CefTextureBridge implements HeadlessOsrBrowser.FrameSink {
 
         // Direct texel upload via GlStateManager with explicit unpack state, so stale row length,
         // skip or alignment values left by other code don't shift the source read.
-        int glTextureId = ((GlTexture) (Object) texture).glId();
+        int glTextureId = ((GlTexture) texture).glId();
         GlStateManager._bindTexture(glTextureId);
         GlStateManager._pixelStore(GL11.GL_UNPACK_ROW_LENGTH, w);
         GlStateManager._pixelStore(GL11.GL_UNPACK_SKIP_PIXELS, 0);

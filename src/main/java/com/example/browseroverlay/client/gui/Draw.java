@@ -75,7 +75,7 @@ final class Draw {
         r = clampRadius(r, x1, y1, x2, y2);
         int h = Math.max(1, y2 - y1);
         for (int yy = y1; yy < y2; yy++) {
-            float t = (float) (yy - y1) / (float) h;
+            float t = (float) (yy - y1) / h;
             int row = lerpColor(top, bottom, t);
             // Row inset from the left/right sides based on the rounded-top quarter circle.
             int in = (yy < y1 + r)
