@@ -15,6 +15,7 @@ import java.util.List;
 
 import net.fabricmc.loader.api.FabricLoader;
 
+import org.lwjgl.glfw.GLFW;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -31,10 +32,10 @@ public final class OverlayConfig {
             .resolve("browseroverlay.json");
 
     /** GLFW modifier key code (default: left shift). */
-    public int hotkeyModifier = 340;
+    public int hotkeyModifier = GLFW.GLFW_KEY_LEFT_SHIFT;
 
     /** GLFW key code that toggles the overlay (default: tab). */
-    public int hotkeyKey = 258;
+    public int hotkeyKey = GLFW.GLFW_KEY_TAB;
 
     /** Homepage URL. */
     public String homepage = "https://duckduckgo.com";

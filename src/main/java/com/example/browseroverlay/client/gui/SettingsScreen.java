@@ -277,22 +277,22 @@ public final class SettingsScreen extends Screen {
             return "F" + (1 + (glfw - GLFW.GLFW_KEY_F1));
         }
         return switch (glfw) {
-            case 32 -> "Space";
-            case 257 -> "Enter";
-            case 258 -> "Tab";
-            case 45 -> "-";
-            case 61 -> "=";
-            case 92 -> "\\";
-            case 96 -> "`";
-            case 280 -> "CapsLock";
-            case 340 -> "L-Shift";
-            case 344 -> "R-Shift";
-            case 341 -> "L-Ctrl";
-            case 345 -> "R-Ctrl";
-            case 342 -> "L-Alt";
-            case 346 -> "R-Alt";
-            case 343 -> "L-Super";
-            case 347 -> "R-Super";
+            case GLFW.GLFW_KEY_SPACE -> "Space";
+            case GLFW.GLFW_KEY_ENTER -> "Enter";
+            case GLFW.GLFW_KEY_TAB -> "Tab";
+            case GLFW.GLFW_KEY_MINUS -> "-";
+            case GLFW.GLFW_KEY_EQUAL -> "=";
+            case GLFW.GLFW_KEY_BACKSLASH -> "\\";
+            case GLFW.GLFW_KEY_GRAVE_ACCENT -> "`";
+            case GLFW.GLFW_KEY_CAPS_LOCK -> "CapsLock";
+            case GLFW.GLFW_KEY_LEFT_SHIFT -> "L-Shift";
+            case GLFW.GLFW_KEY_RIGHT_SHIFT -> "R-Shift";
+            case GLFW.GLFW_KEY_LEFT_CONTROL -> "L-Ctrl";
+            case GLFW.GLFW_KEY_RIGHT_CONTROL -> "R-Ctrl";
+            case GLFW.GLFW_KEY_LEFT_ALT -> "L-Alt";
+            case GLFW.GLFW_KEY_RIGHT_ALT -> "R-Alt";
+            case GLFW.GLFW_KEY_LEFT_SUPER -> "L-Super";
+            case GLFW.GLFW_KEY_RIGHT_SUPER -> "R-Super";
             default -> "Key " + glfw;
         };
     }
