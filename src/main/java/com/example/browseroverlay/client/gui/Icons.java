@@ -132,8 +132,7 @@ final class Icons {
     static void reload(GuiGraphicsExtractor g, int x, int y, int size, int color) {
         float cx = x + size / 2f, cy = y + size / 2f;
         float r = Math.max(3f, size / 3f);
-        float w = 1.4f;
-        aaCircle(g, cx, cy, r, w, color);
+        aaCircle(g, cx, cy, r, WEIGHT, color);
         // Arrow head: two strokes from the tip on the ring's right edge.
         float hx = cx + r;
         float hy = cy - r * 0.55f;

@@ -29,7 +29,7 @@ public final class PictureInPictureManager {
 
     private static final PictureInPictureManager INSTANCE = new PictureInPictureManager();
     private static final Identifier HUD_ELEMENT_ID =
-            Identifier.fromNamespaceAndPath("browseroverlay", "pip");
+            Identifier.fromNamespaceAndPath(BrowserOverlayClient.MOD_ID, "pip");
 
     private final List<PictureInPictureWindow> windows = new ArrayList<>();
     private final List<BrowserTab> pendingRestore = new ArrayList<>();

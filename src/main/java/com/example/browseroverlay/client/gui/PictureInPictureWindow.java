@@ -67,7 +67,7 @@ public final class PictureInPictureWindow {
 
     /** The i-th title-bar button slot, counted from the right edge. */
     private Ui.Box slot(int fromRight) {
-        return new Ui.Box(x + width - fromRight * 14, y - TITLE_BAR_H, 14, TITLE_BAR_H);
+        return new Ui.Box(x + width - fromRight * TITLE_BAR_H, y - TITLE_BAR_H, TITLE_BAR_H, TITLE_BAR_H);
     }
 
     /**
@@ -105,7 +105,7 @@ public final class PictureInPictureWindow {
         guiGraphics.fill(x, y, x + width, y + 1, Theme.withAlpha(accent, barAlpha));
         BrowserFrameRenderer.draw(guiGraphics, tab, x, y, width, height, opacity);
         Draw.maskBottomCorners(guiGraphics, x, y, x + width, y + height, PIP_CORNER_RADIUS, backdrop);
-        int titleMax = width - 4 * 14 - 8;
+        int titleMax = width - 4 * TITLE_BAR_H - 8;
         guiGraphics.text(font, Ui.ellipsize(tab.getTitle(), titleMax),
                 x + 5, y - TITLE_BAR_H + 3, 0xFFF4F5F7, false);
         // Buttons from left to right in the title bar: shrink, grow,
