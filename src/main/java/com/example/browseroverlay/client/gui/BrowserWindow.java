@@ -459,7 +459,6 @@ public final class BrowserWindow
 
     private void renderTabStrip(GuiGraphicsExtractor g, int tabsY, Theme theme, int alpha, int mouseX, int mouseY)
     {
-        int tabWidth = tabWidth();
         for (int i = 0; i < this.tabs.size(); i++)
         {
             Ui.Box tb = tabBox(i);
@@ -510,7 +509,6 @@ public final class BrowserWindow
         g.fill(this.x, navY, this.x + this.width, navY + NAV_BAR_HEIGHT,
                 Theme.withAlpha(theme.navBarBg, alpha));
 
-        BrowserTab tab = getActiveTab();
         iconButton(g, navBtnBox(0), mouseX, mouseY, theme, alpha, Icon.BACK, false, "Back");
         iconButton(g, navBtnBox(1), mouseX, mouseY, theme, alpha, Icon.FORWARD, false, "Forward");
         iconButton(g, navBtnBox(2), mouseX, mouseY, theme, alpha, Icon.RELOAD, false, "Reload");

@@ -69,13 +69,10 @@ public final class Theme {
             case "light" -> new Theme(
                     0xFFF7F8FA, 0xFFEDEFF2, 0xFFFFFFFF, 0xFFDCDFE4, 0xFFEFF1F4,
                     0xFF1B1E24, 0xFF636A73, accent, true);
-            case "custom" -> {
-                int c = accent;
-                yield new Theme(
-                        blend(c, 0xFF0C0D10, 0.87f), blend(c, 0xFF0C0D10, 0.93f),
-                        blend(c, 0xFF0C0D10, 0.60f), blend(c, 0xFF0C0D10, 0.91f),
-                        blend(c, 0xFF0C0D10, 0.90f), 0xFFF4F5F7, 0xFFBCC1C8, c, false);
-            }
+            case "custom" -> new Theme(
+                    blend(accent, 0xFF0C0D10, 0.87f), blend(accent, 0xFF0C0D10, 0.93f),
+                    blend(accent, 0xFF0C0D10, 0.60f), blend(accent, 0xFF0C0D10, 0.91f),
+                    blend(accent, 0xFF0C0D10, 0.90f), 0xFFF4F5F7, 0xFFBCC1C8, accent, false);
             default -> new Theme( // "dark" and any unknown value
                     0xFF16181C, 0xFF101216, 0xFF23262C, 0xFF15171B, 0xFF1B1E23,
                     0xFFF1F3F5, 0xFF8A9099, accent, false);
