@@ -252,9 +252,9 @@ public final class BrowserTab {
 
         // Navigation keys additionally get a DOM-level fallback that moves the caret, edits the
         // focused field or scrolls the page. Ctrl/Alt/Super chords are left to CEF alone.
-        boolean ctrlOrAlt = (event.modifiers()
+        boolean ctrlAltOrSuper = (event.modifiers()
                 & (GLFW.GLFW_MOD_CONTROL | GLFW.GLFW_MOD_ALT | GLFW.GLFW_MOD_SUPER)) != 0;
-        if (!ctrlOrAlt && isPageFallbackKey(key)) {
+        if (!ctrlAltOrSuper && isPageFallbackKey(key)) {
             boolean shift = (event.modifiers() & GLFW.GLFW_MOD_SHIFT) != 0;
             runPageKeyFallback(key, shift);
         }

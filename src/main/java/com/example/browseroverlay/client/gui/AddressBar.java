@@ -11,7 +11,7 @@ import org.lwjgl.glfw.GLFW;
  */
 final class AddressBar {
 
-    private final BrowserWindow w;
+    private final BrowserWindow window;
     private final StringBuilder text = new StringBuilder();
     private boolean focused = false;
     private boolean selectAll = false;
@@ -19,7 +19,7 @@ final class AddressBar {
 
     private int x1, y1, x2, y2;
 
-    AddressBar(BrowserWindow w) { this.w = w; }
+    AddressBar(BrowserWindow window) { this.window = window; }
 
     void render(GuiGraphicsExtractor g, int x1, int y1, int x2, int y2, int alpha, Theme t) {
         this.x1 = x1; this.y1 = y1; this.x2 = x2; this.y2 = y2;
@@ -32,7 +32,7 @@ final class AddressBar {
         Icons.globe(g, x1 + 4, (y1 + y2) / 2 - 4, 9, leadC);
         int textX = x1 + 16;
         String display = text.length() == 0 && !focused ? currentUrlOrPlaceholder() : text.toString();
-        boolean placeholder = text.length() == 0 && !focused && w.getActiveTab() == null;
+        boolean placeholder = text.length() == 0 && !focused && window.getActiveTab() == null;
         int ty = (y1 + y2) / 2 - 4;
         if (focused && selectAll && text.length() > 0) {
             int selW = Math.min(x2 - textX - 4, Ui.textWidth(display));
@@ -47,13 +47,13 @@ final class AddressBar {
     }
 
     private String currentUrlOrPlaceholder() {
-        BrowserTab tab = w.getActiveTab();
+        BrowserTab tab = window.getActiveTab();
         return tab != null ? tab.getUrl() : "Search or enter address";
     }
 
     void focus() {
         focused = true;
-        BrowserTab tab = w.getActiveTab();
+        BrowserTab tab = window.getActiveTab();
         text.setLength(0);
         if (tab != null) text.append(tab.getUrl());
         caret = text.length();
@@ -70,7 +70,7 @@ final class AddressBar {
 
     boolean keyPressed(int keyCode, int modifiers) {
         if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
-            BrowserTab tab = w.getActiveTab();
+            BrowserTab tab = window.getActiveTab();
             if (tab != null) tab.navigate(text.toString());
             unfocus();
             return true;
